@@ -1,0 +1,6 @@
+package com.quadevik.games.angrybricks;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -88,11 +88,17 @@ public class Ball extends MovableView {
       
       // Start an alpha animation (an "ignited" bomb)
       if (type == BallType.BOMB) {
-        AlphaAnimation anim = new AlphaAnimation(1f, 0.65f);
+        final AlphaAnimation anim = new AlphaAnimation(1f, 0.65f);
         anim.setDuration(200);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
-        this.startAnimation(anim);
+        // Bombs are made on the game's timer thread: the animation starts on the UI thread.
+        post(new Runnable() {
+          @Override
+          public void run() {
+            startAnimation(anim);
+          }
+        });
       }
     }
     else

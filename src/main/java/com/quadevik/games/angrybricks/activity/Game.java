@@ -1577,10 +1577,10 @@ public class Game extends BaseGameActivity {
 												// score exists, and at most once per dialog.
 												if (storedLevelScore > 0 && !shownHighScore) {
 													if (score > storedLevelScore) {
-														title.setText(Html.fromHtml("<u>High Score</u>"));
 														runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
+																title.setText(Html.fromHtml("<u>High Score</u>"));
 																ValueAnimator colorAnim = ObjectAnimator.ofInt(title, "textColor", ColorHelper.getBallColors());
 																colorAnim.setDuration(500);
 																colorAnim.setEvaluator(new ArgbEvaluator());

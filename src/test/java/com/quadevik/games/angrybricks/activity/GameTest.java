@@ -54,7 +54,11 @@ public class GameTest {
 
     @After
     public void stopGames() {
-        // Leaving a game stops its timers.
+        stopAll();
+    }
+
+    /** Leaving a game stops its timers. */
+    static void stopAll() {
         for (Game game : games) {
             game.onBackPressed();
         }
@@ -136,7 +140,11 @@ public class GameTest {
 
     /** Starts a level, launches its ball and pauses it, ready for a test to set a scene. */
     static Game launchedGame(int level) {
-        Game game = startGame(level, "");
+        return launchedGame(level, "");
+    }
+
+    static Game launchedGame(int level, String campaign) {
+        Game game = startGame(level, campaign);
         tapScreen(game);
         assertFalse((Boolean) get(game, "ballToStart"));
         game.paused = true;
@@ -148,6 +156,13 @@ public class GameTest {
         Set<Ball> balls = get(game, "balls");
         assertEquals(1, balls.size());
         return balls.iterator().next();
+    }
+
+    /** Lets the clock run out, and returns the dialog that the loss shows. */
+    static Dialog runOutOfTime(Game game) {
+        set(game, "secondsLeft", 1);
+        runUntil(game, () -> ((Dialog) get(game, "dialog")).isShowing());
+        return get(game, "dialog");
     }
 
     static String dialogTitle(Game game) {
@@ -280,8 +295,7 @@ public class GameTest {
     @Test
     public void clockRunningOutEndsTheGame() {
         Game game = launchedGame(1);
-        set(game, "secondsLeft", 1);
-        runUntil(game, () -> ((Dialog) get(game, "dialog")).isShowing());
+        runOutOfTime(game);
         assertEquals("Game Over!", dialogTitle(game));
         assertEquals(1, DataHelper.readLevelsPlayed(context));
     }

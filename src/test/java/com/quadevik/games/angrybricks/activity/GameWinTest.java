@@ -4,6 +4,7 @@ import static com.quadevik.games.angrybricks.activity.GameTest.get;
 import static com.quadevik.games.angrybricks.activity.GameTest.idle;
 import static com.quadevik.games.angrybricks.activity.GameTest.launchedGame;
 import static com.quadevik.games.angrybricks.activity.GameTest.onlyBall;
+import static com.quadevik.games.angrybricks.activity.GameTest.runOutOfTime;
 import static com.quadevik.games.angrybricks.activity.GameTest.runUntil;
 import static com.quadevik.games.angrybricks.activity.GameTest.set;
 import static com.quadevik.games.angrybricks.activity.GameTest.sleep;
@@ -44,10 +45,7 @@ public class GameWinTest {
 
     @After
     public void stopGames() {
-        for (Game game : GameTest.games) {
-            game.onBackPressed();
-        }
-        GameTest.games.clear();
+        GameTest.stopAll();
     }
 
     /** Leaves one brick, then breaks it with the level's score and clock as given. */
@@ -142,12 +140,9 @@ public class GameWinTest {
         DataHelper.storeCampaignLevel(context, stage, 24);
         DataHelper.storeCampaignLives(context, stage, 5);
         DataHelper.storeCampaignScore(context, stage, 3000);
-        Game game = startGame(24, stage.getDataManagerName());
+        Game game = launchedGame(24, stage.getDataManagerName());
         assertEquals("5", ((TextView) game.findViewById(R.id.lives)).getText().toString());
         assertEquals("3,000", ((TextView) game.findViewById(R.id.score)).getText().toString());
-        tapScreen(game);
-        game.paused = true;
-        sleep(20);
 
         Dialog dialog = win(game, 1000, 10);
         Button next = dialog.findViewById(R.id.restart_level);
@@ -162,11 +157,8 @@ public class GameWinTest {
         idle();
         HomeTest.assertGameStarted(game, 25, stage.getDataManagerName());
 
-        Game last = startGame(25, stage.getDataManagerName());
+        Game last = launchedGame(25, stage.getDataManagerName());
         assertEquals(String.format("%,d", 3000 + levelScore), ((TextView) last.findViewById(R.id.score)).getText().toString());
-        tapScreen(last);
-        last.paused = true;
-        sleep(20);
         dialog = win(last, 8000, 10);
         int total = 3000 + levelScore + 8000 + 50 + 10 * 25;
         assertEquals("Stage 1 Complete!", text(dialog, R.id.title));
@@ -181,13 +173,8 @@ public class GameWinTest {
     public void campaignLossOffersTheContinuesThenLosesTheStage() {
         CampaignStage stage = CampaignStage.STAGE_2;
         DataHelper.storeCampaignLevel(context, stage, 30);
-        Game game = startGame(30, stage.getDataManagerName());
-        tapScreen(game);
-        game.paused = true;
-        sleep(20);
-        set(game, "secondsLeft", 1);
-        runUntil(game, () -> ((Dialog) get(game, "dialog")).isShowing());
-        Dialog dialog = get(game, "dialog");
+        Game game = launchedGame(30, stage.getDataManagerName());
+        Dialog dialog = runOutOfTime(game);
         assertTrue(text(dialog, R.id.title).contains("You have 3 continues left"));
         dialog.findViewById(R.id.yes).performClick();
         idle();
@@ -195,13 +182,8 @@ public class GameWinTest {
         assertEquals(3, DataHelper.readCampaignLives(context, stage));
         HomeTest.assertGameStarted(game, 30, stage.getDataManagerName());
 
-        Game again = startGame(30, stage.getDataManagerName());
-        tapScreen(again);
-        again.paused = true;
-        sleep(20);
-        set(again, "secondsLeft", 1);
-        runUntil(again, () -> ((Dialog) get(again, "dialog")).isShowing());
-        dialog = get(again, "dialog");
+        Game again = launchedGame(30, stage.getDataManagerName());
+        dialog = runOutOfTime(again);
         assertTrue(text(dialog, R.id.title).contains("You have 2 continues left"));
         dialog.findViewById(R.id.no).performClick();
         idle();

@@ -52,10 +52,7 @@ public class ScreensTest {
 
     @After
     public void stopGames() {
-        for (Game game : GameTest.games) {
-            game.onBackPressed();
-        }
-        GameTest.games.clear();
+        GameTest.stopAll();
     }
 
     static String text(View row, int id) {

@@ -41,10 +41,7 @@ public class TriumphsTest {
 
     @After
     public void stopGames() {
-        for (Game game : GameTest.games) {
-            game.onBackPressed();
-        }
-        GameTest.games.clear();
+        GameTest.stopAll();
     }
 
     static Triumphs startTriumphs() {
@@ -106,24 +103,22 @@ public class TriumphsTest {
         idle();
         assertSignedIn(triumphs, true);
 
-        triumphs.findViewById(R.id.achievements).performClick();
-        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS",
-                shadowOf(triumphs).getNextStartedActivityForResult().intent.getAction());
-        triumphs.findViewById(R.id.leaderboards).performClick();
-        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS",
-                shadowOf(triumphs).getNextStartedActivityForResult().intent.getAction());
+        assertOpensPlayGames(triumphs, triumphs.getWindow().getDecorView());
 
         // The game's panel dialog opens them too.
         Game game = GameTest.startGame(1, "");
         game.findViewById(R.id.pause).performClick();
         idle();
-        Dialog dialog = GameTest.get(game, "dialog");
-        dialog.findViewById(R.id.achievements).performClick();
+        assertOpensPlayGames(game, GameTest.<Dialog>get(game, "dialog").getWindow().getDecorView());
+    }
+
+    static void assertOpensPlayGames(Activity activity, View buttons) {
+        buttons.findViewById(R.id.achievements).performClick();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS",
-                shadowOf(game).getNextStartedActivityForResult().intent.getAction());
-        dialog.findViewById(R.id.leaderboards).performClick();
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        buttons.findViewById(R.id.leaderboards).performClick();
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS",
-                shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -69,9 +69,4 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
     public void onConnected(Bundle connectionHint) {
         listener.onSignInSucceeded();
     }
-
-    @Override
-    public void onConnectionSuspended(int cause) {
-        apiClient.connect();
-    }
 }

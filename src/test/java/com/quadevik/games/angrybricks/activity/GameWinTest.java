@@ -11,7 +11,6 @@ import static com.quadevik.games.angrybricks.activity.GameTest.sleep;
 import static com.quadevik.games.angrybricks.activity.GameTest.startGame;
 import static com.quadevik.games.angrybricks.activity.GameTest.tapScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +98,7 @@ public class GameWinTest {
         assertEquals(finalScore, DataHelper.readLevelScore(context, 3));
         assertEquals(finalScore / 10, DataHelper.readExpPoints(context));
         assertEquals(1, DataHelper.readLevelsPlayed(context));
+        assertEquals(1, context.getSharedPreferences("home_info", 0).getInt("show_user_ratings_popup_count", 0));
         assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log ->
                 log.msg.contains("&ea=Win") && log.msg.contains("&el=Level 003") && log.msg.contains("&ev=" + finalScore)));
 

@@ -13,7 +13,6 @@ import android.util.Log;
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -31,7 +30,6 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded();
                 }
@@ -40,8 +38,6 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (loaded) {
-            Log.i("Ads", "show " + adUnitId);
-        }
+        Log.i("Ads", "show " + adUnitId);
     }
 }

@@ -72,13 +72,14 @@ import com.quadevik.games.angrybricks.view.Powerup;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Game extends BaseGameActivity {
 
@@ -111,9 +112,9 @@ public class Game extends BaseGameActivity {
 	private float startingX;
 	private float startingY;
 
-	private Set<Ball> balls = new HashSet<Ball>();
-	private Set<Powerup> powerups = new HashSet<Powerup>();
-	private Set<Laser> lasers = new HashSet<Laser>();
+	private Set<Ball> balls = Collections.newSetFromMap(new ConcurrentHashMap<Ball, Boolean>());
+	private Set<Powerup> powerups = Collections.newSetFromMap(new ConcurrentHashMap<Powerup, Boolean>());
+	private Set<Laser> lasers = Collections.newSetFromMap(new ConcurrentHashMap<Laser, Boolean>());
 
 	private Button buttonPause;
 	private Button buttonRestart;
@@ -1415,6 +1416,7 @@ public class Game extends BaseGameActivity {
 								@Override
 								public void onClick(View v) {
 									tryDismiss(dialog);
+									timerScoreCalc.cancel();
 									resetLastMovedTimes();
 									paused = false;
 								}
@@ -1622,6 +1624,7 @@ public class Game extends BaseGameActivity {
 								@Override
 								public void onClick(View v) {
 									tryDismiss(dialog);
+									timerScoreCalc.cancel();
 									DataHelper.storeRestartLevelConfirmation(c, !dontShowAgain.isChecked());
 									paused = false;
 								}
@@ -1647,6 +1650,7 @@ public class Game extends BaseGameActivity {
 								// In campaign mode this button reads "Continue" and moves to the
 								// next level. Level numbers run up to getLevels size minus 1.
 								if (LEVEL_NUMBER < LevelHelper.getLevels(c).size() - 1) {
+									tryDismiss(dialog);
 									launchLevel(LEVEL_NUMBER + 1);
 								} else {
 									Toast.makeText(c, "This is the last level!", Toast.LENGTH_SHORT).show();
@@ -1745,6 +1749,7 @@ public class Game extends BaseGameActivity {
 							DataHelper.decrementCampaignContinues(c, CAMPAIGN_STAGE);
 							// A continue restarts the same level with three lives.
 							DataHelper.storeCampaignLives(c, CAMPAIGN_STAGE, 3);
+							tryDismiss(dialog);
 							launchLevel(LEVEL_NUMBER);
 						}
 					});

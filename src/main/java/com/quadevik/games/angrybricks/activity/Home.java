@@ -712,7 +712,7 @@ public class Home extends BaseGameActivity {
 			for (int i = firstLevelIndex; i <= lastLevelIndex; i++) {
 				final LevelView levelView = levelViews.get(i);
 				// The outgoing panel slides a full wall width away and is removed from the layout
-				// when its slide ends.
+				// when its slide ends, unless its panel is shown again by then.
 				TranslateAnimation levelViewAnim = new TranslateAnimation(0, (higher ? -1 : 1) * wallRight, 0, 0);
 				levelViewAnim.setDuration(500);
 				levelViewAnim.setInterpolator(new DecelerateInterpolator());
@@ -727,7 +727,8 @@ public class Home extends BaseGameActivity {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						rootLayout.removeView(levelView);
+						if (levelViews.indexOf(levelView) / 12 != currentLevelsNumber)
+							rootLayout.removeView(levelView);
 					}
 				});
 				levelView.startAnimation(levelViewAnim);
@@ -779,6 +780,15 @@ public class Home extends BaseGameActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The blink loop also ends when Home goes without the back key. The thread starts once
+		// the layout has run, so it may not exist yet.
+		if (threadBlinkBricks != null)
+			threadBlinkBricks.interrupt();
 	}
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

@@ -121,7 +121,7 @@ public class Options extends PreferenceActivity {
 						"Feedback: Angry Bricks for Android");
 				email.putExtra(android.content.Intent.EXTRA_TEXT,
 						"I am Angry because...");
-				email.setType("plain/text");
+				email.setType("text/plain");
 				startActivity(Intent.createChooser(email, "Choose an Angry app"));
 				return true;
 			}
@@ -183,7 +183,14 @@ public class Options extends PreferenceActivity {
 								text.setType("vnd.android-dir/mms-sms");
 								text.putExtra("sms_body",
 										shareText);
-								startActivity(text);
+								try {
+									startActivity(text);
+								} catch (ActivityNotFoundException e) {
+									Toast.makeText(
+											context,
+											"Sorry, couldn't launch a text app",
+											Toast.LENGTH_LONG).show();
+								}
 							}
 						})
 						.setIcon(R.drawable.ic_launcher)

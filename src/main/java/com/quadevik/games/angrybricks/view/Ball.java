@@ -70,7 +70,7 @@ public class Ball extends MovableView {
     }
     // Always negative, so every new ball starts moving up the screen; only dx depends on
     // directionCase.
-    dy = (float)Math.sqrt( (getDxDyMagnitude() * getDxDyMagnitude()) - dx*dx ) * -1.0f;
+    dy = (float)Math.sqrt( (getInitDxDyMagnitude() * getInitDxDyMagnitude()) - dx*dx ) * -1.0f;
     
     this.type = type;
     this.radius = this.type.getRadius();

@@ -96,6 +96,7 @@ public class ButtonView extends View implements View.OnTouchListener {
 		imageDown.setBounds(buttonRectangle);
 		}
 		catch(Exception e) {
+			imageDefault = null;
 			bitmapDefault = BitmapFactory.decodeResource(getResources(), resourceImageDefault);
 			bitmapDown = BitmapFactory.decodeResource(getResources(), resourceImageDown);
 		}

@@ -132,7 +132,7 @@ public class Joystick extends View {
 	public void setTopX(float posX) {
 
 		// Check whether within boundaries
-		if (posX > allowableLeftX && posX < allowableRightX) {
+		if (posX >= allowableLeftX && posX <= allowableRightX) {
 			topX = posX;
 			topXRatio = (topX - baseX) / getAllowableX();
 			postInvalidate();
@@ -165,8 +165,9 @@ public class Joystick extends View {
 	}
 
 	public float getAllowableX() {
-		// Half the track minus the knob radius. Example: 100..500 with radius 20 gives 180.
-		return (allowableRightX - allowableLeftX) / 2 - topRadius;
+		// Half the track. Its ends already keep the knob a radius clear of the buttons. Example:
+		// 100..500 gives 200.
+		return (allowableRightX - allowableLeftX) / 2;
 	}
 
 	public float getAllowableLeftX() {

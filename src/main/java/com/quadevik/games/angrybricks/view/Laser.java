@@ -48,8 +48,8 @@ public class Laser extends MovableView {
 		super.onDraw(canvas);
 
 		// Draw laser
-		laserRectangle = new RectF(xPos - width / 2, yPos - height, xPos + width
-				/ 2, yPos + height / 4);
+		laserRectangle = new RectF(xPos - width / 2, yPos - height / 2, xPos + width
+				/ 2, yPos + height / 2);
 		canvas.drawBitmap(bitmap, null, laserRectangle, paint);
 	}
 

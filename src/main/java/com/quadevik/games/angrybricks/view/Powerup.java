@@ -129,7 +129,7 @@ public class Powerup extends MovableView {
 	}
 
 	public float getTopPos() {
-		return yPos - height / 2;
+		return yPos - height;
 	}
 
 	public float getBottomPos() {

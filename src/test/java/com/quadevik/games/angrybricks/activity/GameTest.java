@@ -203,6 +203,10 @@ public class GameTest {
         touch(game, MotionEvent.ACTION_DOWN, joystick.getBaseX(), 400);
         touch(game, MotionEvent.ACTION_MOVE, joystick.getBaseX() - 50, 400);
         assertTrue(bumper.getXPos() < bumperX);
+        // The knob halfway along its track puts the bumper halfway to the wall.
+        touch(game, MotionEvent.ACTION_MOVE, (joystick.getBaseX() + joystick.getAllowableRightX()) / 2, 400);
+        float wallRight = get(game, "wallRight");
+        assertEquals((joystick.getBaseX() + wallRight) / 2, bumper.getXPos(), 0.5);
 
         // A hit from below lowers a brick's strength and scores 25.
         game.paused = true;

@@ -164,6 +164,14 @@ public class HomeTest {
         tap(home, home.rightButton);
         assertEquals("More levels coming soon!", ShadowToast.getTextOfLatestToast());
         assertPageShown(home, 8);
+
+        // The bar brings a page back before its slide out has ended: its tiles stay.
+        float x = (home.leftButton.left + home.leftButton.right) / 2;
+        home.rootLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, home.leftButton.top + 1, 0));
+        home.rootLayout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, home.leftButton.top + 1, 0));
+        home.levelsBar.setProgress(8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertPageShown(home, 8);
     }
 
     @Test

@@ -186,6 +186,12 @@ public class ScreensTest {
         idle();
         Intent sms = shadowOf(options).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").startsWith("Check out Angry Bricks for Android!"));
+        // With no messaging app, the player is told.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(options, "share");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Sorry, couldn't launch a text app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

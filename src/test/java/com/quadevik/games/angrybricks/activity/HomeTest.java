@@ -51,9 +51,14 @@ public class HomeTest {
 
     /** A finger down and up at one point of Home's screen, as the player taps it. */
     static void tap(Home home, float x, float y) {
+        press(home, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The touch alone, before the screen has had time to answer it. */
+    static void press(Home home, float x, float y) {
         home.rootLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         home.rootLayout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void tap(Home home, ButtonView button) {
@@ -166,9 +171,7 @@ public class HomeTest {
         assertPageShown(home, 8);
 
         // The bar brings a page back before its slide out has ended: its tiles stay.
-        float x = (home.leftButton.left + home.leftButton.right) / 2;
-        home.rootLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, home.leftButton.top + 1, 0));
-        home.rootLayout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, home.leftButton.top + 1, 0));
+        press(home, (home.leftButton.left + home.leftButton.right) / 2, (home.leftButton.top + home.leftButton.bottom) / 2);
         home.levelsBar.setProgress(8);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPageShown(home, 8);

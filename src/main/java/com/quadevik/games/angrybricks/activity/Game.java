@@ -590,9 +590,9 @@ public class Game extends BaseGameActivity {
 				if (!paused) {
 					// Read once, so a whole tick sees one value even if a touch changes
 					// ballToStart meanwhile.
-					boolean z = ballToStart;
+					boolean ballWaiting = ballToStart;
 					try {
-						if (!z) {
+						if (!ballWaiting) {
 							for (final Ball b : balls) {
 								// The bumper only reflects balls moving down, so a ball still
 								// inside the bumper band after bouncing is not turned around
@@ -1078,11 +1078,11 @@ public class Game extends BaseGameActivity {
 	 * Returns 3 while X3 charges remain, and uses one charge per call. Otherwise it returns 1.
 	 */
 	private int checkX3Powerup() {
-		int i = x3Count > 0 ? 3 : 1;
+		int multiplier = x3Count > 0 ? 3 : 1;
 		if (x3Count > 0) {
 			x3Count--;
 		}
-		return i;
+		return multiplier;
 	}
 
 	private void setFloorEnabled(boolean enabled) {
@@ -1491,7 +1491,7 @@ public class Game extends BaseGameActivity {
 									DataHelper.storeLevelScore(c, LEVEL_NUMBER, finalLevelScore);
 								}
 								DataHelper.addExpPoints(c, ExpHelper.toExpPoints(finalLevelScore));
-								LeaderboardHelper.trySumbitScores(c, getApiClient(), getGameHelper());
+								LeaderboardHelper.trySubmitScores(c, getApiClient(), getGameHelper());
 								recordLevelWinEvent(finalLevelScore);
 								AchievementHelper.tryIncrement(c, getApiClient(), getGameHelper(), Achievement.ANGRY_BRICK_MAIMER, 1);
 								AchievementHelper.tryIncrement(c, getApiClient(), getGameHelper(), Achievement.ANGRY_BRICK_SLAYER, 1);

@@ -111,7 +111,7 @@ public class Triumphs extends BaseGameActivity {
 		statusMessage.setText("Signed in as " + name);
 		statusMessage.setVisibility(View.VISIBLE);
 		// Scores are submitted again on every successful sign-in, not only the first.
-		LeaderboardHelper.trySumbitScores(context, getApiClient(),
+		LeaderboardHelper.trySubmitScores(context, getApiClient(),
 				getGameHelper());
 	}
 

@@ -41,7 +41,7 @@ public class Analytics extends Application {
             Tracker t = analytics.newTracker(getPropertyId());
             // The user id is set only when the tracker is created, so every hit from it carries
             // the same id.
-            t.set("&uid", getUserId_2());
+            t.set("&uid", getDeviceUserId());
             mTrackers.put(trackerId, t);
         }
         return mTrackers.get(trackerId);
@@ -66,7 +66,7 @@ public class Analytics extends Application {
      * Get User ID
      * @return The user id of current device, or "err" if it could not be read
      */
-    public String getUserId_2() {
+    public String getDeviceUserId() {
         String userId = null;
         // Any exception gives "err"; otherwise the Settings value is returned as read, which may
         // be null.

@@ -83,8 +83,8 @@ public class DataHelper {
     public static BrickTheme readBrickTheme(Context context) {
         SharedPreferences pref = context.getSharedPreferences(NAME_BRICK_THEME, 0);
         // Falls back to CLASSIC when no theme was ever stored.
-        String tagetementName = pref.getString("brick_theme", BrickTheme.CLASSIC.getDataManagerName());
-        return BrickTheme.fromDataManagerName(tagetementName);
+        String brickThemeName = pref.getString("brick_theme", BrickTheme.CLASSIC.getDataManagerName());
+        return BrickTheme.fromDataManagerName(brickThemeName);
     }
 
     /**

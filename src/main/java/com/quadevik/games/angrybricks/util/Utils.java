@@ -56,21 +56,21 @@ public class Utils {
      * to view leaderboards." Sign-in starts only from the positive button.
      */
     public static void showSignInPrompt(Context context, String target, final GameHelper gameHelper) {
-        AlertDialog.Builder rateAlert = new AlertDialog.Builder(context);
-        rateAlert.setTitle("Don't be angry...");
-        rateAlert.setMessage("You just need to sign in to view " + target + ".");
-        rateAlert.setIcon(R.drawable.ic_launcher);
+        AlertDialog.Builder signInAlert = new AlertDialog.Builder(context);
+        signInAlert.setTitle("Don't be angry...");
+        signInAlert.setMessage("You just need to sign in to view " + target + ".");
+        signInAlert.setIcon(R.drawable.ic_launcher);
 
-        rateAlert.setPositiveButton("Sure!", new DialogInterface.OnClickListener() {
+        signInAlert.setPositiveButton("Sure!", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 gameHelper.beginUserInitiatedSignIn();
             }
         });
 
         // A null listener still closes the dialog when tapped.
-        rateAlert.setNegativeButton("Grrrr   > : [", null);
+        signInAlert.setNegativeButton("Grrrr   > : [", null);
 
-        rateAlert.show();
+        signInAlert.show();
     }
 
 }

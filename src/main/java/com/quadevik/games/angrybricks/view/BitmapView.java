@@ -16,7 +16,7 @@ public class BitmapView extends View {
   Bitmap bitmap;
 
   // The boolean only distinguishes this center-based constructor from the edge-based one
-  public BitmapView(Context context, int resourceId, float xPos, float yPos, float width, float height, boolean dummy) {
+  public BitmapView(Context context, int resourceId, float xPos, float yPos, float width, float height, boolean byCenter) {
     super(context);
     this.gameContext = context;
     

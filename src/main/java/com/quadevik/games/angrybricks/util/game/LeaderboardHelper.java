@@ -35,7 +35,7 @@ public class LeaderboardHelper {
         }
     }
 
-    public static void trySumbitScores(Context context, GoogleApiClient apiClient, GameHelper gameHelper) {
+    public static void trySubmitScores(Context context, GoogleApiClient apiClient, GameHelper gameHelper) {
         if (gameHelper.isSignedIn()) {
             String playerId = Games.Players.getCurrentPlayerId(apiClient);
             ScoresStats scoresStats = DataHelper.getScoresStats(context);

@@ -3,7 +3,6 @@ package com.quadevik.games.angrybricks.activity;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,7 +30,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -316,7 +314,7 @@ public class Game extends BaseGameActivity {
 
 		// The intent must carry LEVEL_NUMBER and CAMPAIGN_DATA_MANAGER_NAME. getExtras returns
 		// null when there are no extras.
-		Bundle bundle = ((Activity) c).getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 
 		LEVEL_NUMBER = bundle.getInt("LEVEL_NUMBER");
 		DataHelper.setBrickTheme(c, LEVEL_NUMBER);
@@ -522,15 +520,15 @@ public class Game extends BaseGameActivity {
 		final float brickHeight = 0.03f * (wallBottom - wallTop);
 		final float brickFrameX = brickWidth + Brick.calculateMargin(brickWidth);
 		final float brickFrameY = brickHeight + Brick.calculateMargin(brickWidth);
-		final float powerupTextHeight = (float) (0.03f * (wallBottom - wallTop));
+		final float powerupTextHeight = 0.03f * (wallBottom - wallTop);
 		for (int i = 0; i < levelToLoad.length; i++) {
 			for (int j = 0; j < levelToLoad[i].length; j++) {
 				float numBricks = levelToLoad[i].length;
 				// Each row is centred on its own brick count. Seven bricks with a 150 px frame on
 				// 1080 px start at (1080 - 900) / 2 = 90.
-				float initX = (float) ((wallRight - (numBricks - 1) * brickFrameX) / 2);
+				float initX = (wallRight - (numBricks - 1) * brickFrameX) / 2;
 				// The first row is two brick frames below the top wall.
-				float initY = (float) (wallTop + (2 * brickFrameY));
+				float initY = wallTop + (2 * brickFrameY);
 				float xPos = j * brickFrameX + initX;
 				float yPos = i * brickFrameY + initY;
 				int brickType = levelToLoad[i][j];
@@ -606,7 +604,7 @@ public class Game extends BaseGameActivity {
 										// newDy below zero, so the ball always leaves upward. At
 										// 0.95, dy = -sqrt(1 - 0.9025) × magnitude ≈ -0.31 ×
 										// magnitude.
-										float xPosBumperRatio = (float) ((b.getXPos() - bumper.getXPos()) / (bumper.getBumperWidth() / 2));
+										float xPosBumperRatio = (b.getXPos() - bumper.getXPos()) / (bumper.getBumperWidth() / 2);
 										if (xPosBumperRatio > .95) {
 											xPosBumperRatio = .95f;
 										} else if (xPosBumperRatio < -.95) {
@@ -1092,14 +1090,14 @@ public class Game extends BaseGameActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((RelativeLayout) findViewById(R.id.floor_line)).setVisibility(View.VISIBLE);
+					findViewById(R.id.floor_line).setVisibility(View.VISIBLE);
 				}
 			});
 		} else {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((RelativeLayout) findViewById(R.id.floor_line)).setVisibility(View.GONE);
+					findViewById(R.id.floor_line).setVisibility(View.GONE);
 				}
 			});
 		}
@@ -1404,15 +1402,15 @@ public class Game extends BaseGameActivity {
 						@Override
 						public void run() {
 							((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml("<u>Paused</u>"));
-							((Button) dialog.findViewById(R.id.restart_level)).setVisibility(View.GONE);
-							((LinearLayout) dialog.findViewById(R.id.yes_no)).setVisibility(View.GONE);
-							((TextView) dialog.findViewById(R.id.score)).setVisibility(View.GONE);
-							((RelativeLayout) dialog.findViewById(R.id.stars)).setVisibility(View.GONE);
+							dialog.findViewById(R.id.restart_level).setVisibility(View.GONE);
+							dialog.findViewById(R.id.yes_no).setVisibility(View.GONE);
+							dialog.findViewById(R.id.score).setVisibility(View.GONE);
+							dialog.findViewById(R.id.stars).setVisibility(View.GONE);
 							if (CAMPAIGN_MODE) {
-								((Button) dialog.findViewById(R.id.previous_level)).setVisibility(View.GONE);
-								((Button) dialog.findViewById(R.id.next_level)).setVisibility(View.GONE);
+								dialog.findViewById(R.id.previous_level).setVisibility(View.GONE);
+								dialog.findViewById(R.id.next_level).setVisibility(View.GONE);
 							}
-							((Button) dialog.findViewById(R.id.resume_level)).setOnClickListener(new OnClickListener() {
+							dialog.findViewById(R.id.resume_level).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									tryDismiss(dialog);
@@ -1434,15 +1432,15 @@ public class Game extends BaseGameActivity {
 								((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml("<u>Game Over!</u>"));
 							} else {
 								((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml("<u>" + CAMPAIGN_STAGE.toString() + " Lost!</u>"));
-								((Button) dialog.findViewById(R.id.restart_level)).setVisibility(View.GONE);
-								((Button) dialog.findViewById(R.id.previous_level)).setVisibility(View.GONE);
-								((Button) dialog.findViewById(R.id.next_level)).setVisibility(View.GONE);
+								dialog.findViewById(R.id.restart_level).setVisibility(View.GONE);
+								dialog.findViewById(R.id.previous_level).setVisibility(View.GONE);
+								dialog.findViewById(R.id.next_level).setVisibility(View.GONE);
 								DataHelper.clearCurrentCampaignInfo(c, CAMPAIGN_STAGE);
 							}
-							((Button) dialog.findViewById(R.id.resume_level)).setVisibility(View.GONE);
-							((LinearLayout) dialog.findViewById(R.id.yes_no)).setVisibility(View.GONE);
-							((TextView) dialog.findViewById(R.id.score)).setVisibility(View.GONE);
-							((RelativeLayout) dialog.findViewById(R.id.stars)).setVisibility(View.GONE);
+							dialog.findViewById(R.id.resume_level).setVisibility(View.GONE);
+							dialog.findViewById(R.id.yes_no).setVisibility(View.GONE);
+							dialog.findViewById(R.id.score).setVisibility(View.GONE);
+							dialog.findViewById(R.id.stars).setVisibility(View.GONE);
 						}
 					});
 					break;
@@ -1454,8 +1452,8 @@ public class Game extends BaseGameActivity {
 							DataHelper.incrementShowUserRatingsCount(c);
 							cleanUpGame();
 							((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml("<u>Level Complete</u>"));
-							((Button) dialog.findViewById(R.id.resume_level)).setVisibility(View.GONE);
-							((LinearLayout) dialog.findViewById(R.id.yes_no)).setVisibility(View.GONE);
+							dialog.findViewById(R.id.resume_level).setVisibility(View.GONE);
+							dialog.findViewById(R.id.yes_no).setVisibility(View.GONE);
 							// Each remaining second is worth 25 points. Example: score 8000 with
 							// 60 s left gives 9500, which is two stars. The countdown below adds
 							// the same 25 points per second to score, so the displayed score
@@ -1463,8 +1461,8 @@ public class Game extends BaseGameActivity {
 							final int finalLevelScore = score + secondsLeft * 25;
 							final int finalYellowStars = getYellowStars(finalLevelScore);
 							if (CAMPAIGN_MODE) {
-								((Button) dialog.findViewById(R.id.previous_level)).setVisibility(View.GONE);
-								((Button) dialog.findViewById(R.id.next_level)).setVisibility(View.GONE);
+								dialog.findViewById(R.id.previous_level).setVisibility(View.GONE);
+								dialog.findViewById(R.id.next_level).setVisibility(View.GONE);
 								// On the stage's last level, the campaign totals are saved if they
 								// are the best, and the campaign's current progress is cleared.
 								if (LEVEL_NUMBER == CAMPAIGN_STAGE.getEndingLevel()) {
@@ -1474,8 +1472,8 @@ public class Game extends BaseGameActivity {
 									DataHelper.clearCurrentCampaignInfo(c, CAMPAIGN_STAGE);
 									((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml("<u>" + CAMPAIGN_STAGE.toString() + " Complete!</u>"));
 									((TextView) dialog.findViewById(R.id.score)).setText(String.format("%,d", totalCampaignScore));
-									((RelativeLayout) dialog.findViewById(R.id.stars)).setVisibility(View.GONE);
-									((Button) dialog.findViewById(R.id.restart_level)).setVisibility(View.GONE);
+									dialog.findViewById(R.id.stars).setVisibility(View.GONE);
+									dialog.findViewById(R.id.restart_level).setVisibility(View.GONE);
 								} else {
 									((Button) dialog.findViewById(R.id.restart_level)).setText("Continue");
 									DataHelper.storeCampaignLevel(c, CAMPAIGN_STAGE, LEVEL_NUMBER + 1);
@@ -1609,10 +1607,10 @@ public class Game extends BaseGameActivity {
 						@Override
 						public void run() {
 							((TextView) dialog.findViewById(R.id.title)).setText("Really restart?");
-							((LinearLayout) dialog.findViewById(R.id.buttons)).setVisibility(View.GONE);
+							dialog.findViewById(R.id.buttons).setVisibility(View.GONE);
 							final CheckBox dontShowAgain = (CheckBox) dialog.findViewById(R.id.dont_show_again);
 							dontShowAgain.setVisibility(View.VISIBLE);
-							((Button) dialog.findViewById(R.id.yes)).setOnClickListener(new OnClickListener() {
+							dialog.findViewById(R.id.yes).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									tryDismiss(dialog);
@@ -1620,7 +1618,7 @@ public class Game extends BaseGameActivity {
 									launchLevel(LEVEL_NUMBER);
 								}
 							});
-							((Button) dialog.findViewById(R.id.no)).setOnClickListener(new OnClickListener() {
+							dialog.findViewById(R.id.no).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									tryDismiss(dialog);
@@ -1636,7 +1634,7 @@ public class Game extends BaseGameActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((Button) dialog.findViewById(R.id.restart_level)).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.restart_level).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							try {
@@ -1658,7 +1656,7 @@ public class Game extends BaseGameActivity {
 							}
 						}
 					});
-					((Button) dialog.findViewById(R.id.previous_level)).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.previous_level).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (LEVEL_NUMBER > 1) {
@@ -1673,7 +1671,7 @@ public class Game extends BaseGameActivity {
 							}
 						}
 					});
-					((Button) dialog.findViewById(R.id.next_level)).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.next_level).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (LEVEL_NUMBER < LevelHelper.getLevels(c).size() - 1) {
@@ -1693,7 +1691,7 @@ public class Game extends BaseGameActivity {
 							}
 						}
 					});
-					((Button) dialog.findViewById(R.id.all_levels)).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.all_levels).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							tryDismiss(dialog);
@@ -1743,7 +1741,7 @@ public class Game extends BaseGameActivity {
 					// "1 continue" is singular; 2 or more take "continues".
 					String continueMessage = "<u>Bummer!</u><br><br>You have " + continues + " continue" + (continues > 1 ? "s" : "") + " left, would you like to keep going?";
 					((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml(continueMessage));
-					((Button) dialog.findViewById(R.id.yes)).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.yes).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							DataHelper.decrementCampaignContinues(c, CAMPAIGN_STAGE);
@@ -1753,7 +1751,7 @@ public class Game extends BaseGameActivity {
 							launchLevel(LEVEL_NUMBER);
 						}
 					});
-					((Button) dialog.findViewById(R.id.no)).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.no).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							tryDismiss(dialog);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -407,45 +406,45 @@ public class Home extends BaseGameActivity {
 			@Override
 			public void run() {
 				final ProgressDialog stagesDialog = new ProgressDialog(context);
-				stagesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				stagesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				stagesDialog.show();
 				// The layout is set after show() so that it replaces the one ProgressDialog sets
 				// up when it is first shown.
 				stagesDialog.setContentView(R.layout.campaign_stages_dialog);
 
 				// First stage
-				((Button) stagesDialog.findViewById(R.id.stage_1)).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_1));
+				stagesDialog.findViewById(R.id.stage_1).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_1));
 
 				// Second stage
 				if (DataHelper.isCampaignStageDefeated(context, CampaignStage.STAGE_1)) {
-					((Button) stagesDialog.findViewById(R.id.stage_2)).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_2));
+					stagesDialog.findViewById(R.id.stage_2).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_2));
 				} else {
-					((Button) stagesDialog.findViewById(R.id.stage_2)).setEnabled(false);
-					((Button) stagesDialog.findViewById(R.id.stage_2)).getBackground().setAlpha(150);
+					stagesDialog.findViewById(R.id.stage_2).setEnabled(false);
+					stagesDialog.findViewById(R.id.stage_2).getBackground().setAlpha(150);
 				}
 
 				// Third stage
 				if (DataHelper.isCampaignStageDefeated(context, CampaignStage.STAGE_2)) {
-					((Button) stagesDialog.findViewById(R.id.stage_3)).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_3));
+					stagesDialog.findViewById(R.id.stage_3).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_3));
 				} else {
-					((Button) stagesDialog.findViewById(R.id.stage_3)).setEnabled(false);
-					((Button) stagesDialog.findViewById(R.id.stage_3)).getBackground().setAlpha(150);
+					stagesDialog.findViewById(R.id.stage_3).setEnabled(false);
+					stagesDialog.findViewById(R.id.stage_3).getBackground().setAlpha(150);
 				}
 
 				// Fourth stage
 				if (DataHelper.isCampaignStageDefeated(context, CampaignStage.STAGE_3)) {
-					((Button) stagesDialog.findViewById(R.id.stage_4)).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_4));
+					stagesDialog.findViewById(R.id.stage_4).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.STAGE_4));
 				} else {
-					((Button) stagesDialog.findViewById(R.id.stage_4)).setEnabled(false);
-					((Button) stagesDialog.findViewById(R.id.stage_4)).getBackground().setAlpha(150);
+					stagesDialog.findViewById(R.id.stage_4).setEnabled(false);
+					stagesDialog.findViewById(R.id.stage_4).getBackground().setAlpha(150);
 				}
 
 				// Marathon mode
 				if (DataHelper.isCampaignStageDefeated(context, CampaignStage.STAGE_4)) {
-					((Button) stagesDialog.findViewById(R.id.marathon)).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.MARATHON));
+					stagesDialog.findViewById(R.id.marathon).setOnClickListener(getStageOnClickTask(stagesDialog, CampaignStage.MARATHON));
 				} else {
-					((Button) stagesDialog.findViewById(R.id.marathon)).setEnabled(false);
-					((Button) stagesDialog.findViewById(R.id.marathon)).getBackground().setAlpha(150);
+					stagesDialog.findViewById(R.id.marathon).setEnabled(false);
+					stagesDialog.findViewById(R.id.marathon).getBackground().setAlpha(150);
 				}
 			}
 		});
@@ -539,7 +538,7 @@ public class Home extends BaseGameActivity {
 				// progress is cleared and the stage starts fresh.
 				if (campaignLevelNumber > stage.getStartingLevel()) {
 					final ProgressDialog dialog = new ProgressDialog(context);
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					dialog.show();
 					dialog.setContentView(R.layout.campaign_in_progress_dialog);
 					try {
@@ -549,7 +548,7 @@ public class Home extends BaseGameActivity {
 					} catch (Exception e) {
 					}
 					((TextView) dialog.findViewById(R.id.title)).setText(stage.toString() + " in progress!");
-					((Button) dialog.findViewById(R.id.resume)).setOnClickListener(new View.OnClickListener() {
+					dialog.findViewById(R.id.resume).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							launchLevel(campaignLevelNumber, stage);
@@ -559,7 +558,7 @@ public class Home extends BaseGameActivity {
 							}
 						}
 					});
-					((Button) dialog.findViewById(R.id.start_over)).setOnClickListener(new View.OnClickListener() {
+					dialog.findViewById(R.id.start_over).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							DataHelper.clearCurrentCampaignInfo(context, stage);

@@ -40,7 +40,7 @@ public class Options extends PreferenceActivity {
 
 		Analytics.sendScreen(this);
 
-		Preference help = (Preference) findPreference("help");
+		Preference help = findPreference("help");
 		help.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -100,7 +100,7 @@ public class Options extends PreferenceActivity {
 			}
 		});
 
-		Preference rateGame = (Preference) findPreference("rate");
+		Preference rateGame = findPreference("rate");
 		rateGame.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -109,17 +109,17 @@ public class Options extends PreferenceActivity {
 			}
 		});
 
-		Preference contact = (Preference) findPreference("contact");
+		Preference contact = findPreference("contact");
 		contact.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.putExtra(
-						android.content.Intent.EXTRA_EMAIL,
+						Intent.EXTRA_EMAIL,
 						new String[] { "feedback@mail.example" });
-				email.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				email.putExtra(Intent.EXTRA_SUBJECT,
 						"Feedback: Angry Bricks for Android");
-				email.putExtra(android.content.Intent.EXTRA_TEXT,
+				email.putExtra(Intent.EXTRA_TEXT,
 						"I am Angry because...");
 				email.setType("text/plain");
 				startActivity(Intent.createChooser(email, "Choose an Angry app"));
@@ -132,7 +132,7 @@ public class Options extends PreferenceActivity {
 		final String shareText = "Check out Angry Bricks for Android! => https://play.google.com/store/apps/details?id="
 				+ context.getPackageName();
 
-		Preference share = (Preference) findPreference("share");
+		Preference share = findPreference("share");
 		share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -199,7 +199,7 @@ public class Options extends PreferenceActivity {
 			}
 		});
 
-		Preference about = (Preference) findPreference("about");
+		Preference about = findPreference("about");
 		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

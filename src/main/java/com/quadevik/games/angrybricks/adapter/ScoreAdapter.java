@@ -50,7 +50,7 @@ public class ScoreAdapter extends ArrayAdapter<LevelItem> {
             // configure view holder
             holder = new ViewHolder();
             holder.level = (TextView) convertView.findViewById(R.id.level);
-            holder.stars = (ImageView) convertView.findViewById((R.id.stars));
+            holder.stars = (ImageView) convertView.findViewById(R.id.stars);
             holder.score = (TextView) convertView.findViewById(R.id.score);
             convertView.setTag(holder);
         } else {

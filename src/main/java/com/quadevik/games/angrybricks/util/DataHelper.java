@@ -62,7 +62,7 @@ public class DataHelper {
     public static void setBrickTheme(Context context, int levelNumber) {
         int totalLevels = LevelHelper.getLevels(context).size();
         BrickTheme[] allThemes = BrickTheme.values();
-        double segmentSize = (double) totalLevels / (double) allThemes.length;
+        double segmentSize = (double) totalLevels / allThemes.length;
         int themeIndex = (int) (levelNumber / segmentSize);
         // Clamping keeps the index in range. A negative level goes to the first theme. A level at
         // or past the total goes to the last one. With zero levels the division gives Infinity or

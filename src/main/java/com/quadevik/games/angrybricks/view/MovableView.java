@@ -19,7 +19,7 @@ public class MovableView extends View {
 	public float getElapsedTime() {
 		// Nanoseconds, capped at 3,000,000 (3 ms) so a long pause gives no large jump. Requires
 		// lastMoveTime to be set.
-		return (float) Math.min(System.nanoTime() - lastMoveTime, MAX_ELAPSED_TIME);
+		return Math.min(System.nanoTime() - lastMoveTime, MAX_ELAPSED_TIME);
 	}
 
 	public void setLastMoveTime() {

@@ -533,7 +533,7 @@ public class Game extends BaseGameActivity {
 				float yPos = i * brickFrameY + initY;
 				int brickType = levelToLoad[i][j];
 				if (brickType > 0) {
-					final Brick brick = new Brick(c, xPos, yPos, brickWidth, brickHeight, brickType == 2 ? true : false);
+					final Brick brick = new Brick(c, xPos, yPos, brickWidth, brickHeight, brickType == 2);
 					// Each brick has a 45% chance to carry a powerup, released when the brick is
 					// removed.
 					if (new Random().nextFloat() < 0.45f) {
@@ -1034,7 +1034,7 @@ public class Game extends BaseGameActivity {
 	 */
 	private void showPowerupPopup(final float xPos, final float yPos, final String text, final int textColor) {
 		final MyTextView powerupPopup = new MyTextView(c, text, textColor, xPos, yPos, 0.035f * (wallBottom - wallTop));
-		AnimationSet animSet = new AnimationSet(false);
+		final AnimationSet animSet = new AnimationSet(false);
 		animSet.setDuration(500);
 		animSet.setInterpolator(new DecelerateInterpolator());
 		animSet.setAnimationListener(new AnimationListener() {
@@ -1062,12 +1062,11 @@ public class Game extends BaseGameActivity {
 		});
 		animSet.addAnimation(new AlphaAnimation(1, 0.25f));
 		animSet.addAnimation(new TranslateAnimation(0, 0, 0, -0.125f * (wallBottom - wallTop)));
-		final AnimationSet animSetFinal = animSet;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				rootLayout.addView(powerupPopup);
-				powerupPopup.startAnimation(animSetFinal);
+				powerupPopup.startAnimation(animSet);
 			}
 		});
 	}
@@ -1495,7 +1494,7 @@ public class Game extends BaseGameActivity {
 								AchievementHelper.tryIncrement(c, getApiClient(), getGameHelper(), Achievement.ANGRY_BRICK_SLAYER, 1);
 								// At 12500 or more, all three stars turn blue and count toward
 								// IM_BLUE. Below that, the yellow stars count toward STAR_GAZER.
-								if (finalLevelScore < 12500) {
+								if (finalLevelScore < LevelHelper.SCORE_BLUE_STARS) {
 									AchievementHelper.tryIncrement(c, getApiClient(), getGameHelper(), Achievement.STAR_GAZER, finalYellowStars);
 								} else {
 									AchievementHelper.tryIncrement(c, getApiClient(), getGameHelper(), Achievement.IM_BLUE, 3);
@@ -1533,7 +1532,7 @@ public class Game extends BaseGameActivity {
 												});
 												// These thresholds repeat getYellowStars. Keep both
 												// in step.
-												if (starOne.getVisibility() == View.INVISIBLE && score >= 0) {
+												if (starOne.getVisibility() == View.INVISIBLE && score >= LevelHelper.SCORE_ONE_STAR) {
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
@@ -1541,7 +1540,7 @@ public class Game extends BaseGameActivity {
 														}
 													});
 												}
-												if (starTwo.getVisibility() == View.INVISIBLE && score >= 7500) {
+												if (starTwo.getVisibility() == View.INVISIBLE && score >= LevelHelper.SCORE_TWO_STARS) {
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
@@ -1549,7 +1548,7 @@ public class Game extends BaseGameActivity {
 														}
 													});
 												}
-												if (starThree.getVisibility() == View.INVISIBLE && score >= 10000) {
+												if (starThree.getVisibility() == View.INVISIBLE && score >= LevelHelper.SCORE_THREE_STARS) {
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
@@ -1557,7 +1556,7 @@ public class Game extends BaseGameActivity {
 														}
 													});
 												}
-												if (score >= 12500) {
+												if (score >= LevelHelper.SCORE_BLUE_STARS) {
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
@@ -1715,11 +1714,11 @@ public class Game extends BaseGameActivity {
 	 */
 	private int getYellowStars(final int finalLevelScore) {
 		int yellowStars = 0;
-		if (finalLevelScore >= 10000) {
+		if (finalLevelScore >= LevelHelper.SCORE_THREE_STARS) {
 			yellowStars = 3;
-		} else if (finalLevelScore >= 7500) {
+		} else if (finalLevelScore >= LevelHelper.SCORE_TWO_STARS) {
 			yellowStars = 2;
-		} else if (finalLevelScore > 0) {
+		} else if (finalLevelScore > LevelHelper.SCORE_ONE_STAR) {
 			yellowStars = 1;
 		}
 		return yellowStars;

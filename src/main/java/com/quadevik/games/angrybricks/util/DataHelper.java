@@ -142,8 +142,7 @@ public class DataHelper {
         // Each score is keyed by the level number as a string, for example "0" for the first level
         // loaded by LevelHelper. A level never played reads as 0.
         String key = levelNumber + "";
-        int score = pref.getInt(key, 0);
-        return score;
+        return pref.getInt(key, 0);
     }
 
     public static void storeLevelScore(Context context, int levelNumber, int levelScore) {

@@ -137,7 +137,7 @@ public class Brick extends View {
       float pivotY = yPos / this.getHeight();
       // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the pivots give the brick center as a
       // fraction of this view's size. xPos 300 in a 600-wide view gives 0.5.
-      Animation anim = new ScaleAnimation(1, 1.15f, 1, 1.15f, 1, pivotX, 1, pivotY);
+      Animation anim = new ScaleAnimation(1, 1.15f, 1, 1.15f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
       // 50 ms out and, with one reverse repeat, 50 ms back, so the copy lives about 100 ms before
       // removal.
       anim.setDuration(50);

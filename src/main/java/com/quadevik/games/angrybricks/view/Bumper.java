@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.quadevik.games.angrybricks.R;
 import com.quadevik.games.angrybricks.util.DataHelper;
+import com.quadevik.games.angrybricks.util.LevelHelper;
 
 public class Bumper extends View {
   
@@ -58,19 +59,19 @@ public class Bumper extends View {
     int score = DataHelper.readLevelScore(gameContext, levelNumber);
     // Score ranges: 12500 and up is cyan, 10000 to 12499 gold, 7500 to 9999 silver, 1 to 7499
     // bronze, and 0 or less plain.
-    if (score >= 12500) {
+    if (score >= LevelHelper.SCORE_BLUE_STARS) {
       bumperRegular = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_cyan);
       bumperLong = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_long_cyan);
     }
-    else if (score >= 10000) {
+    else if (score >= LevelHelper.SCORE_THREE_STARS) {
       bumperRegular = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_gold);
       bumperLong = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_long_gold);
     }
-    else if (score >= 7500) {
+    else if (score >= LevelHelper.SCORE_TWO_STARS) {
       bumperRegular = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_silver);
       bumperLong = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_long_silver);
     }
-    else if (score > 0) {
+    else if (score > LevelHelper.SCORE_ONE_STAR) {
       bumperRegular = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_bronze);
       bumperLong = BitmapFactory.decodeResource(getResources(), R.drawable.bumper_long_bronze);
     }
